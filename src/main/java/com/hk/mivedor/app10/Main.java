@@ -187,7 +187,8 @@ public class Main extends Activity implements View.OnClickListener{
 			try
 			{
 				// The dialog is shown before the thread starts, so _dialog is set before the
-				// handler cancels it.
+				// handler cancels it. Removed first, so that onCreateDialog sets _dialog each time.
+				removeDialog(DIALOG_SETASWALLPAPER);
 				showDialog(DIALOG_SETASWALLPAPER);
 				new WallpaperThread().start();
 			}
@@ -199,6 +200,7 @@ public class Main extends Activity implements View.OnClickListener{
 		case MENU_SAVE2SDCARD_ITEMID:
 			try 
 			{
+				removeDialog(DIALOG_SAVE2SDCARD);
 				showDialog(DIALOG_SAVE2SDCARD);
 				new SavePhotoThread().start();
 			} catch (Exception e) {

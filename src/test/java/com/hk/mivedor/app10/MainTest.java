@@ -109,11 +109,13 @@ public class MainTest {
 	@Test
 	public void setAsWallpaperSetsShownPictureAndClosesDialog() throws Exception {
 		Main main = launch(null);
-		shadowOf(main).clickMenuItem(Menu.FIRST);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		finishWork();
-
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// Set again after a save, which shows the first wallpaper dialog once more.
+		for (int item : new int[] {Menu.FIRST, Menu.FIRST + 1, Menu.FIRST}) {
+			shadowOf(main).clickMenuItem(item);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			finishWork();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(main)).getBitmap(WallpaperManager.FLAG_SYSTEM);
 		assertTrue(asset(main, 1).sameAs(wallpaper));
 	}
