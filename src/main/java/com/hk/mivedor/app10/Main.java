@@ -62,7 +62,7 @@ public class Main extends Activity implements View.OnClickListener{
 
 		mTheApp = ((TheApplication)getApplicationContext());
 		// Asset name comes from the shared position, e.g. position 7 loads "7.jpg".
-		_imgName = new String(mTheApp.mCurPos + ".jpg");
+		_imgName = mTheApp.mCurPos + ".jpg";
 
 		_imgNext = findViewById(R.id.next_image);
 		_imgPrev = findViewById(R.id.prev_image);
@@ -282,8 +282,8 @@ public class Main extends Activity implements View.OnClickListener{
 		{
 			// Set before the finished message is sent, so the toast shows this path, e.g. position
 			// 7 gives "ExampleGallery10_7.jpg" at the storage root.
-			_fname = new String(Environment.getExternalStorageDirectory().getPath() + "/" + "ExampleGallery10_" +
-					mTheApp.mCurPos + ".jpg");
+			_fname = Environment.getExternalStorageDirectory().getPath() + "/" + "ExampleGallery10_" +
+					mTheApp.mCurPos + ".jpg";
 			File f = new File(_fname);
 			try
 			{
