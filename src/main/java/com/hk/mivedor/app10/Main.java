@@ -60,7 +60,7 @@ public class Main extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		mTheApp = ((TheApplication)getApplicationContext());
+		mTheApp = (TheApplication)getApplicationContext();
 		// Asset name comes from the shared position, e.g. position 7 loads "7.jpg".
 		_imgName = mTheApp.mCurPos + ".jpg";
 
@@ -71,7 +71,7 @@ public class Main extends Activity implements View.OnClickListener{
 
 		// Null if the asset is missing or can't be decoded.
 		_bitmap = getImageFromAssetFile(_imgName);
-		_imgView = (ImageView)findViewById(R.id.photo_view);
+		_imgView = findViewById(R.id.photo_view);
 		_imgView.setImageBitmap(_bitmap);
 
 		// Created on the UI thread, so the worker threads post here to close the progress dialog
@@ -102,7 +102,7 @@ public class Main extends Activity implements View.OnClickListener{
 			}
 		};
 
-		_adView = (AdView)findViewById(R.id.ad_view);
+		_adView = findViewById(R.id.ad_view);
 		_adView.requestFreshAd();
 	}
 
